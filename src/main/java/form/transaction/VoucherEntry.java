@@ -1320,6 +1320,7 @@ public class VoucherEntry extends BaseTransaction {
         // Commits the Sent, SentSales and SentCost updates made since editing began; this happens
         // before the header is persisted on the main entity manager.
         entityManagerERP.getTransaction().commit();
+        v.setVoucherList(new ArrayList<Voucher>(voucherList));
         entityManager.persist(v);
     }
 

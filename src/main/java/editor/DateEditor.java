@@ -1,0 +1,31 @@
+package editor;
+
+import com.toedter.calendar.JDateChooser;
+import java.awt.Component;
+import java.util.Date;
+import javax.swing.AbstractCellEditor;
+import javax.swing.JTable;
+import javax.swing.table.TableCellEditor;
+
+/**
+ * Edits a date cell with a date chooser.
+ */
+public class DateEditor extends AbstractCellEditor implements TableCellEditor {
+
+    private final JDateChooser dateChooser = new JDateChooser();
+
+    public DateEditor() {
+        dateChooser.setDateFormatString("MM/dd/yyyy");
+    }
+
+    @Override
+    public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
+        dateChooser.setDate((Date) value);
+        return dateChooser;
+    }
+
+    @Override
+    public Object getCellEditorValue() {
+        return dateChooser.getDate();
+    }
+}
