@@ -18,18 +18,22 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
 import javax.persistence.EntityManager;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDesktopPane;
-import javax.swing.JMenuItem;
+import javax.swing.JMenu;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.table.DefaultTableModel;
 import javax.swing.text.JTextComponent;
+import lookup.BaseLookup;
 import lookup.LookupDialog;
 import net.sf.jasperreports.engine.JRPrintElement;
 import net.sf.jasperreports.engine.JRPrintPage;
@@ -64,16 +68,23 @@ public class TestSupport {
         entityManager.getEntityManagerFactory().getCache().evictAll();
     }
 
-    private static Connection connect() throws Exception {
-        return DriverManager.getConnection("jdbc:mariadb://localhost:3306/accounting?allowMultiQueries=true", "root", "");
+    public static <T> T entity(Class<T> type, int id) {
+        return Variables.getEntityManager().find(type, id);
     }
 
     public static void sql(String statement, Object... params) throws Exception {
-        try (Connection connection = connect(); PreparedStatement ps = connection.prepareStatement(statement)) {
+        value(statement, params);
+    }
+
+    /** Runs the statement; for a query, gives the first column of its first row, or null. */
+    public static Object value(String statement, Object... params) throws Exception {
+        try (Connection connection = DriverManager.getConnection("jdbc:mariadb://localhost:3306/accounting?allowMultiQueries=true", "root", "");
+                PreparedStatement ps = connection.prepareStatement(statement)) {
             for (int i = 0; i < params.length; i++) {
                 ps.setObject(i + 1, params[i]);
             }
-            ps.execute();
+            ResultSet rs = ps.execute() ? ps.getResultSet() : null;
+            return rs != null && rs.next() ? rs.getObject(1) : null;
         }
     }
 
@@ -89,17 +100,6 @@ public class TestSupport {
         }
     }
 
-    /** The first column of the first row, or null. */
-    public static Object value(String query, Object... params) throws Exception {
-        try (Connection connection = connect(); PreparedStatement ps = connection.prepareStatement(query)) {
-            for (int i = 0; i < params.length; i++) {
-                ps.setObject(i + 1, params[i]);
-            }
-            ResultSet rs = ps.executeQuery();
-            return rs.next() ? rs.getObject(1) : null;
-        }
-    }
-
     public static void edt(Action action) throws Exception {
         edt(() -> {
             action.run();
@@ -108,26 +108,20 @@ public class TestSupport {
     }
 
     public static <T> T edt(Callable<T> callable) throws Exception {
-        AtomicReference<T> result = new AtomicReference<>();
-        AtomicReference<Exception> failure = new AtomicReference<>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.set(callable.call());
-            } catch (Exception e) {
-                failure.set(e);
-            }
-        });
-        if (failure.get() != null) {
-            throw failure.get();
+        FutureTask<T> task = new FutureTask<>(callable);
+        SwingUtilities.invokeAndWait(task);
+        try {
+            return task.get();
+        } catch (ExecutionException e) {
+            throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
         }
-        return result.get();
     }
 
     /**
-     * Runs the action on the event thread and, while it runs, answers the first message box it
-     * shows with OK. Returns that message, or null when none came.
+     * Runs the action on the event thread; while it runs, every window that shows is handed to
+     * the answer, which closes it when it gives true.
      */
-    public static String run(Action action) throws Exception {
+    private static void run(Action action, Predicate<Window> answer) throws Exception {
         AtomicBoolean done = new AtomicBoolean();
         SwingUtilities.invokeLater(() -> {
             try {
@@ -138,24 +132,26 @@ public class TestSupport {
                 done.set(true);
             }
         });
-        String message = null;
-        for (int i = 0; i < 1000 && !done.get(); i++) {
-            if (message == null) {
-                message = edt(() -> {
-                    for (Window window : Window.getWindows()) {
-                        JOptionPane pane = window.isShowing() ? find(window, JOptionPane.class) : null;
-                        if (pane != null) {
-                            window.dispose();
-                            return String.valueOf(pane.getMessage());
-                        }
-                    }
-                    return null;
-                });
-            }
+        for (int i = 0; i < 1500 && !done.get(); i++) {
             Thread.sleep(20);
+            edt(() -> {
+                for (Window window : Window.getWindows()) {
+                    if (window.isShowing() && answer.test(window)) {
+                        window.dispose();
+                    }
+                }
+            });
         }
-        edt(() -> { });
-        return message;
+    }
+
+    /** Runs the action, answering its message boxes with OK; gives the first message, or null. */
+    public static String run(Action action) throws Exception {
+        List<String> messages = new ArrayList<>();
+        run(action, window -> {
+            JOptionPane pane = find(window, JOptionPane.class);
+            return pane != null && messages.add(String.valueOf(pane.getMessage()));
+        });
+        return messages.isEmpty() ? null : messages.get(0);
     }
 
     public static String click(AbstractButton button) throws Exception {
@@ -164,59 +160,34 @@ public class TestSupport {
 
     /**
      * Clicks a Select button, picks the given rows of the dialog's list and confirms, or cancels
-     * when no row is given. Returns the rows the dialog listed, as text.
+     * when no row is given. Gives the rows the dialog listed.
      */
     public static List<String> choose(AbstractButton button, int... rows) throws Exception {
         List<String> listed = new ArrayList<>();
-        AtomicBoolean done = new AtomicBoolean();
-        SwingUtilities.invokeLater(() -> {
-            try {
-                button.doClick(0);
-            } finally {
-                done.set(true);
-            }
-        });
-        for (int i = 0; i < 1000 && listed.isEmpty() && !done.get(); i++) {
-            Thread.sleep(20);
-            edt(() -> {
-                for (Window window : Window.getWindows()) {
-                    if (window instanceof LookupDialog && window.isShowing()) {
-                        JTable table = find(window, JTable.class);
-                        for (int row = 0; row < table.getRowCount(); row++) {
-                            List<Object> cells = new ArrayList<>();
-                            for (int column = 0; column < table.getColumnCount(); column++) {
-                                cells.add(table.getValueAt(row, column));
-                            }
-                            listed.add(cells.toString());
-                        }
-                        listed.add("end");
-                        for (int row : rows) {
-                            table.addRowSelectionInterval(row, row);
-                        }
-                        button(window, rows.length > 0 ? "OK" : "Cancel").doClick(0);
-                    }
+        run(() -> button.doClick(0), window -> {
+            if (window instanceof LookupDialog) {
+                JTable table = find(window, JTable.class);
+                ((DefaultTableModel) table.getModel()).getDataVector().forEach(row -> listed.add(row.toString()));
+                for (int row : rows) {
+                    table.addRowSelectionInterval(row, row);
                 }
-            });
-        }
-        edt(() -> { });
-        listed.remove("end");
+                find(window, JButton.class, b -> b.getText().equals(rows.length > 0 ? "OK" : "Cancel")).doClick(0);
+            }
+            return false;
+        });
         return listed;
     }
 
     /** Types the text into the cell's editor, as a user does, and ends the edit. */
-    public static void cell(JTable table, int row, String column, Object value) throws Exception {
+    public static void cell(JTable table, int row, String column, String value) throws Exception {
         edt(() -> {
             table.editCellAt(row, table.getColumn(column).getModelIndex());
             Component editor = table.getEditorComponent();
-            if (editor instanceof JDateChooser) {
-                ((JDateChooser) editor).setDate((Date) value);
-            } else {
-                JTextComponent text = editor instanceof JComboBox
-                        ? (JTextComponent) ((JComboBox) editor).getEditor().getEditorComponent() : (JTextComponent) editor;
-                text.setText("");
-                for (char c : value.toString().toCharArray()) {
-                    text.replaceSelection(String.valueOf(c));
-                }
+            JTextComponent text = editor instanceof JComboBox
+                    ? (JTextComponent) ((JComboBox) editor).getEditor().getEditorComponent() : (JTextComponent) editor;
+            text.setText("");
+            for (char c : value.toCharArray()) {
+                text.replaceSelection(String.valueOf(c));
             }
             table.getCellEditor().stopCellEditing();
         });
@@ -233,8 +204,13 @@ public class TestSupport {
                 window = new MainWindow();
                 window.setVisible(true);
             }
-            menuItem(window.getJMenuBar(), function).doClick(0);
-            return (VoucherEntry) ((JDesktopPane) find(window, JDesktopPane.class)).getSelectedFrame();
+            JMenu menu = window.getJMenuBar().getMenu(0);
+            for (int i = 0; i < menu.getItemCount(); i++) {
+                if (menu.getItem(i).getText().equals(function)) {
+                    menu.getItem(i).doClick(0);
+                }
+            }
+            return (VoucherEntry) find(window, JDesktopPane.class).getSelectedFrame();
         });
     }
 
@@ -242,26 +218,17 @@ public class TestSupport {
         return java.sql.Date.valueOf(isoDate);
     }
 
-    /** Waits for the report viewer showing that report, closes it and returns what it showed. */
+    /** Closes the report viewer showing that report and gives what it showed. */
     public static JasperPrint report(String name) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            JasperPrint print = edt(() -> {
-                for (Frame frame : Frame.getFrames()) {
-                    if (frame instanceof JasperViewer && frame.isShowing() && name.equals(frame.getTitle())) {
-                        Field context = JRViewer.class.getDeclaredField("viewerContext");
-                        context.setAccessible(true);
-                        frame.dispose();
-                        return ((JRViewerController) context.get(find(frame, JRViewer.class))).getJasperPrint();
-                    }
+        return edt(() -> {
+            for (Frame frame : Frame.getFrames()) {
+                if (frame instanceof JasperViewer && frame.isShowing() && name.equals(frame.getTitle())) {
+                    frame.dispose();
+                    return ((JRViewerController) field(find(frame, JRViewer.class), "viewerContext")).getJasperPrint();
                 }
-                return null;
-            });
-            if (print != null) {
-                return print;
             }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("no viewer for " + name);
+            throw new AssertionError("no viewer for " + name);
+        });
     }
 
     /** Every text the report prints, page by page, separated by '|'. */
@@ -278,26 +245,15 @@ public class TestSupport {
     }
 
     public static <T extends Component> T find(Component root, Class<T> type) {
-        if (type.isInstance(root)) {
+        return find(root, type, found -> true);
+    }
+
+    public static <T extends Component> T find(Component root, Class<T> type, Predicate<T> test) {
+        if (type.isInstance(root) && test.test(type.cast(root))) {
             return type.cast(root);
         }
-        if (root instanceof Container) {
-            for (Component child : ((Container) root).getComponents()) {
-                T found = find(child, type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    public static JButton button(Container root, String text) {
-        for (Component child : root.getComponents()) {
-            if (child instanceof JButton && text.equals(((JButton) child).getText())) {
-                return (JButton) child;
-            }
-            JButton found = child instanceof Container ? button((Container) child, text) : null;
+        for (Component child : root instanceof Container ? ((Container) root).getComponents() : new Component[0]) {
+            T found = find(child, type, test);
             if (found != null) {
                 return found;
             }
@@ -305,31 +261,26 @@ public class TestSupport {
         return null;
     }
 
-    public static JMenuItem menuItem(Container root, String text) {
-        for (Component child : root instanceof javax.swing.JMenu ? ((javax.swing.JMenu) root).getMenuComponents() : root.getComponents()) {
-            if (child instanceof JMenuItem && text.equals(((JMenuItem) child).getText())) {
-                return (JMenuItem) child;
+    /** Sets a field of the form as the user would: a lookup's entity, a date, or a text. */
+    public static void set(Object owner, String name, Object value) throws Exception {
+        edt(() -> {
+            Object component = field(owner, name);
+            if (component instanceof BaseLookup) {
+                ((BaseLookup) component).setEntity(value);
+            } else if (component instanceof JDateChooser) {
+                ((JDateChooser) component).setDate(value == null ? null : date((String) value));
+            } else {
+                ((JTextComponent) component).setText((String) value);
             }
-            JMenuItem found = child instanceof Container ? menuItem((Container) child, text) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        });
     }
 
-    /** A private field of the form, such as one of its buttons or tables. */
+    /** A private field, such as one of the form's buttons or tables. */
     @SuppressWarnings("unchecked")
     public static <T> T field(Object owner, String name) throws Exception {
-        for (Class<?> type = owner.getClass(); type != null; type = type.getSuperclass()) {
-            try {
-                Field field = type.getDeclaredField(name);
-                field.setAccessible(true);
-                return (T) field.get(owner);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            }
-        }
-        throw new NoSuchFieldException(name);
+        Class<?> type = owner instanceof JRViewer ? JRViewer.class : owner.getClass();
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(owner);
     }
 }

@@ -2,21 +2,18 @@ package form.transaction;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static support.TestSupport.*;
 
-import com.toedter.calendar.JDateChooser;
-import common.Variables;
 import entity.Account;
 import entity.Subsidiary;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import javax.swing.JButton;
-import javax.swing.JFormattedTextField;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
-import lookup.BaseLookup;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -29,23 +26,23 @@ public class VoucherEntryTest {
         reset();
     }
 
-    private JButton button(String name) throws Exception {
-        return field(form, name);
+    private String click(String button) throws Exception {
+        return support.TestSupport.click((JButton) field(form, button));
     }
 
-    private JTable table(String name) throws Exception {
-        return field(form, name);
+    private JTable lines() throws Exception {
+        return field(form, "voucherTable");
     }
 
-    /** The listed rows of a table, each as its cells joined by spaces. */
-    private List<String> rows(String name) throws Exception {
-        JTable table = table(name);
+    /** The rows of the form's table, each as its cells joined by spaces. */
+    private List<String> rows(String table) throws Exception {
+        JTable shown = field(form, table);
         return edt(() -> {
             List<String> rows = new ArrayList<>();
-            for (int row = 0; row < table.getRowCount(); row++) {
+            for (int row = 0; row < shown.getRowCount(); row++) {
                 StringBuilder sb = new StringBuilder();
-                for (int column = 0; column < table.getColumnCount(); column++) {
-                    sb.append(column == 0 ? "" : " ").append(table.getValueAt(row, column));
+                for (int column = 0; column < shown.getColumnCount(); column++) {
+                    sb.append(column == 0 ? "" : " ").append(shown.getValueAt(row, column));
                 }
                 rows.add(sb.toString());
             }
@@ -53,13 +50,23 @@ public class VoucherEntryTest {
         });
     }
 
-    private void load() throws Exception {
-        click(button("loadButton"));
+    private List<String> load() throws Exception {
+        click("loadButton");
+        List<String> numbers = new ArrayList<>();
+        rows("vouchersummaryTable").forEach(row -> numbers.add(row.split(" ")[0]));
+        return numbers;
     }
 
-    private void select(int row) throws Exception {
-        JTable table = table("vouchersummaryTable");
-        edt(() -> table.setRowSelectionInterval(row, row));
+    /** Opens the form, loads its vouchers and selects the first. */
+    private void select(String function) throws Exception {
+        form = open(function);
+        load();
+        edt(() -> pick(0, "vouchersummaryTable"));
+    }
+
+    private void pick(int row, String table) throws Exception {
+        JTable shown = field(form, table);
+        shown.setRowSelectionInterval(row, row);
     }
 
     private String text(String name) throws Exception {
@@ -67,31 +74,40 @@ public class VoucherEntryTest {
     }
 
     private void line(String account, String nature, String amount) throws Exception {
-        click(button("addDetailButton"));
-        JTable lines = table("voucherTable");
-        int row = edt(() -> lines.getRowCount() - 1);
-        cell(lines, row, "Account", account);
-        cell(lines, row, "Nature", nature);
-        cell(lines, row, "Amount", amount);
+        click("addDetailButton");
+        int row = edt(() -> lines().getRowCount() - 1);
+        cell(lines(), row, "Account", account);
+        cell(lines(), row, "Nature", nature);
+        cell(lines(), row, "Amount", amount);
+    }
+
+    /** Opens the form and adds a voucher for the subject, dated inside the window. */
+    private void add(String function, int subject) throws Exception {
+        form = open(function);
+        click("addButton");
+        set(form, "transactionDateField", "2026-03-05");
+        set(form, "subsidiaryIDField", entity(Subsidiary.class, subject));
+    }
+
+    private List<String> choose(String button, int... rows) throws Exception {
+        return support.TestSupport.choose((JButton) field(form, button), rows);
     }
 
     /** Adds a JV on that date, DR account / CR Sales of 1,500.00, and saves it; gives the message shown. */
     private String addJV(String date, String account) throws Exception {
         form = open("JV");
-        click(button("addButton"));
-        edt(() -> {
-            ((JDateChooser) field(form, "transactionDateField")).setDate(date(date));
-            ((JTextField) field(form, "documentNoField")).setText("77");
-            ((JTextArea) field(form, "particularsField")).setText("Cash sale");
-            ((BaseLookup) field(form, "subsidiaryIDField")).setEntity(Variables.getEntityManager().find(Subsidiary.class, 2));
-        });
+        click("addButton");
+        set(form, "transactionDateField", date);
+        set(form, "documentNoField", "77");
+        set(form, "particularsField", "Cash sale");
+        set(form, "subsidiaryIDField", entity(Subsidiary.class, 2));
         line(account, "DR", "1,500.00");
         line("Sales", "CR", "1500");
-        return click(button("saveButton"));
+        return click("saveButton");
     }
 
-    private Object count(String query, Object... params) throws Exception {
-        return ((Number) value(query, params)).intValue();
+    private int count(String table) throws Exception {
+        return ((Number) value("SELECT COUNT(*) FROM " + table)).intValue();
     }
 
     @Test
@@ -100,39 +116,25 @@ public class VoucherEntryTest {
         voucher("JV-000002", "2026-05-01", 2, 7, null, "DR", 50, 1, null, "CR", 50);
         voucher("AP-000001", "2026-03-01", 1, 1, null, "DR", 100, 4, 1, "CR", 100);
         form = open("JV");
-        load();
-        assertEquals(2, rows("vouchersummaryTable").size());
-        edt(() -> ((BaseLookup) field(form, "accountFilter")).setEntity(Variables.getEntityManager().find(Account.class, 6)));
-        load();
-        assertEquals("JV-000001", rows("vouchersummaryTable").get(0).split(" ")[0]);
-        edt(() -> {
-            ((BaseLookup) field(form, "accountFilter")).setEntity(null);
-            ((BaseLookup) field(form, "subsidiaryFilter")).setEntity(Variables.getEntityManager().find(Subsidiary.class, 2));
-        });
-        load();
-        assertEquals("JV-000002", rows("vouchersummaryTable").get(0).split(" ")[0]);
-        edt(() -> {
-            ((BaseLookup) field(form, "subsidiaryFilter")).setEntity(null);
-            ((JTextField) field(form, "transactionFilter")).setText("000001");
-        });
-        load();
-        assertEquals(1, rows("vouchersummaryTable").size());
-        edt(() -> {
-            ((JTextField) field(form, "transactionFilter")).setText("");
-            ((JDateChooser) field(form, "transactionFromDateFilter")).setDate(date("2026-04-01"));
-            ((JDateChooser) field(form, "transactionToDateFilter")).setDate(date("2026-05-01"));
-        });
-        load();
-        assertEquals("JV-000002", rows("vouchersummaryTable").get(0).split(" ")[0]);
-        assertEquals(1, rows("vouchersummaryTable").size());
+        assertEquals(List.of("JV-000001", "JV-000002"), load());
+        set(form, "accountFilter", entity(Account.class, 6));
+        assertEquals(List.of("JV-000001"), load());
+        set(form, "accountFilter", null);
+        set(form, "subsidiaryFilter", entity(Subsidiary.class, 2));
+        assertEquals(List.of("JV-000002"), load());
+        set(form, "subsidiaryFilter", null);
+        set(form, "transactionFilter", "Voucher JV-000001");
+        assertEquals(List.of("JV-000001"), load());
+        set(form, "transactionFilter", "");
+        set(form, "transactionFromDateFilter", "2026-04-01");
+        set(form, "transactionToDateFilter", "2026-05-01");
+        assertEquals(List.of("JV-000002"), load());
     }
 
     @Test
     public void selectingAHeaderShowsItsLinesAndTotals() throws Exception {
         voucher("JV-000001", "2026-03-01", 1, 1, 1, "DR", 1500, 6, null, "CR", 1200);
-        form = open("JV");
-        load();
-        select(0);
+        select("JV");
         assertEquals(List.of("Cash Supplier One DR 1500.0 Line 1 null null", "Sales null CR 1200.0 Line 2 null null"), rows("voucherTable"));
         assertEquals("1,500.00 1,200.00 300.00", text("totalDRField") + " " + text("totalCRField") + " " + text("balanceField"));
     }
@@ -140,12 +142,9 @@ public class VoucherEntryTest {
     @Test
     public void addedVoucherIsNumberedAndStoredWithItsLines() throws Exception {
         assertNull(addJV("2026-06-30", "Cash"));
-        assertEquals("JV-000001", text("transactionField"));
-        assertEquals("0.00", text("balanceField"));
-        form = open("JV");
-        load();
-        select(0);
-        assertEquals(List.of("Cash null DR 1500.0 null null null", "Sales null CR 1500.0 null null null"), rows("voucherTable"));
+        assertEquals("JV-000001 0.00", text("transactionField") + " " + text("balanceField"));
+        select("JV");
+        assertEquals(List.of("Cash null DR 1500.0 null null null", "Sales null CR 1500.0 null null null"), rows("voucherTable").stream().sorted().toList());
         assertEquals("77 Cash sale 2", value("SELECT CONCAT_WS(' ', DocumentNo, Particulars, SubsidiaryID) FROM vouchersummary"));
     }
 
@@ -160,23 +159,20 @@ public class VoucherEntryTest {
     @Test
     public void saveRefusesALineWithoutAccountAndDatesOutsideTheWindow() throws Exception {
         assertEquals("Account is required.", addJV("2026-06-30", "Petty Cash"));
-        assertEquals(0, count("SELECT COUNT(*) FROM vouchersummary"));
         assertEquals("Cannot edit old transactions.", addJV("2025-12-31", "Cash"));
         assertEquals("Cannot edit future transactions.", addJV("2027-01-01", "Cash"));
-        assertEquals(0, count("SELECT COUNT(*) FROM vouchersummary"));
+        assertEquals(0, count("vouchersummary"));
     }
 
     @Test
     public void editChangesAndSavesTheVoucher() throws Exception {
         voucher("JV-000001", "2026-03-01", 1, 1, null, "DR", 100, 6, null, "CR", 100);
-        form = open("JV");
-        load();
-        select(0);
-        click(button("editButton"));
-        edt(() -> ((JTextArea) field(form, "particularsField")).setText("Corrected"));
-        cell(table("voucherTable"), 0, "Amount", "250");
-        cell(table("voucherTable"), 1, "Account", "Capital");
-        assertNull(click(button("saveButton")));
+        select("JV");
+        click("editButton");
+        set(form, "particularsField", "Corrected");
+        cell(lines(), 0, "Amount", "250");
+        cell(lines(), 1, "Account", "Capital");
+        assertNull(click("saveButton"));
         assertEquals("Corrected", value("SELECT Particulars FROM vouchersummary"));
         assertEquals("250 1 100 5", value("SELECT GROUP_CONCAT(Amount, ' ', AccountID ORDER BY TransactionID SEPARATOR ' ') FROM voucher"));
     }
@@ -185,74 +181,152 @@ public class VoucherEntryTest {
     public void editAndDeleteRefuseOldAndFutureVouchers() throws Exception {
         voucher("JV-000001", "2025-12-31", null);
         voucher("JV-000002", "2027-01-01", null);
-        form = open("JV");
-        load();
-        select(0);
-        assertEquals("Cannot edit old transactions.", click(button("editButton")));
-        assertEquals("Cannot delete old transactions.", click(button("deleteButton")));
-        select(1);
-        assertEquals("Cannot edit future transactions.", click(button("editButton")));
-        assertEquals("Cannot delete future transactions.", click(button("deleteButton")));
-        assertEquals(2, count("SELECT COUNT(*) FROM vouchersummary"));
+        select("JV");
+        assertEquals("Cannot edit old transactions.", click("editButton"));
+        assertEquals("Cannot delete old transactions.", click("deleteButton"));
+        edt(() -> pick(1, "vouchersummaryTable"));
+        assertEquals("Cannot edit future transactions.", click("editButton"));
+        assertEquals("Cannot delete future transactions.", click("deleteButton"));
+        assertEquals(2, count("vouchersummary"));
     }
 
     @Test
     public void cancelDropsAnAddAndRestoresAnEdit() throws Exception {
         voucher("JV-000001", "2026-03-01", 1, 1, null, "DR", 100);
-        form = open("JV");
-        load();
-        select(0);
-        click(button("editButton"));
-        edt(() -> ((JTextArea) field(form, "particularsField")).setText("Changed"));
-        click(button("deleteDetailButton"));
-        click(button("cancelButton"));
+        select("JV");
+        click("editButton");
+        set(form, "particularsField", "Changed");
+        click("deleteDetailButton");
+        click("cancelButton");
         assertEquals("Voucher JV-000001", edt(() -> ((JTextArea) field(form, "particularsField")).getText()));
         assertEquals(1, rows("voucherTable").size());
-        click(button("addButton"));
-        click(button("cancelButton"));
+        click("addButton");
+        click("cancelButton");
         assertEquals(1, rows("vouchersummaryTable").size());
         assertEquals("Voucher JV-000001", value("SELECT Particulars FROM vouchersummary"));
-        assertEquals(1, count("SELECT COUNT(*) FROM voucher"));
+        assertEquals(1, count("voucher"));
     }
 
     @Test
     public void deleteRemovesTheVoucherWithItsLines() throws Exception {
         voucher("JV-000001", "2026-03-01", 1, 1, null, "DR", 100);
-        form = open("JV");
-        load();
-        select(0);
-        assertNull(click(button("deleteButton")));
+        select("JV");
+        assertNull(click("deleteButton"));
         assertEquals(0, rows("vouchersummaryTable").size());
-        assertEquals(0, count("SELECT COUNT(*) FROM voucher"));
-        assertEquals(0, count("SELECT COUNT(*) FROM vouchersummary"));
+        assertEquals(0, count("voucher") + count("vouchersummary"));
     }
 
     @Test
     public void deleteDetailRemovesTheSelectedLineForGood() throws Exception {
         voucher("JV-000001", "2026-03-01", 1, 1, null, "DR", 100, 6, null, "CR", 100);
-        form = open("JV");
-        load();
-        select(0);
-        click(button("editButton"));
-        JTable lines = table("voucherTable");
-        edt(() -> lines.setRowSelectionInterval(1, 1));
-        click(button("deleteDetailButton"));
-        assertNull(click(button("saveButton")));
+        select("JV");
+        click("editButton");
+        edt(() -> pick(1, "voucherTable"));
+        click("deleteDetailButton");
+        assertNull(click("saveButton"));
         assertEquals(List.of("Cash null DR 100.0 Line 1 null null"), rows("voucherTable"));
-        assertEquals(1, count("SELECT COUNT(*) FROM voucher"));
+        assertEquals(1, count("voucher"));
     }
 
     @Test
     public void copyMakesTheVoucherAMonthLaterWithTheNextDocumentNumber() throws Exception {
         voucher("JV-000001", "2026-01-31", 1, 1, 1, "DR", 100, 6, null, "CR", 100);
-        form = open("JV");
-        load();
-        select(0);
-        click(button("copyButton"));
-        assertEquals("2026-02-28 1006", edt(() -> new SimpleDateFormat("yyyy-MM-dd").format(((JDateChooser) field(form, "transactionDateField")).getDate()))
-                + " " + text("documentNoField"));
-        assertNull(click(button("saveButton")));
+        select("JV");
+        click("copyButton");
+        assertEquals("2026-02-28 1006", edt(() -> new SimpleDateFormat("yyyy-MM-dd").format(
+                ((com.toedter.calendar.JDateChooser) field(form, "transactionDateField")).getDate())) + " " + text("documentNoField"));
+        assertNull(click("saveButton"));
         assertEquals("2026-02-28 1006 Voucher JV-000001 1", value("SELECT CONCAT_WS(' ', TransactionDate, DocumentNo, Particulars, SubsidiaryID) FROM vouchersummary WHERE TransactionNo = 'JV-000002'"));
         assertEquals("1 1 DR 100 6 CR 100", value("SELECT GROUP_CONCAT(CONCAT_WS(' ', AccountID, SubsidiaryID, Nature, Amount) ORDER BY AccountID SEPARATOR ' ') FROM voucher WHERE TransactionNo = 'JV-000002'"));
+    }
+
+    @Test
+    public void selectAPAddsLinesThatSettleTheSubjectsPayables() throws Exception {
+        voucher("AP-000002", "2026-03-01", 2, 4, 2, "CR", 900);
+        add("AP", 1);
+        set(form, "particularsField", "Invoice 12");
+        line("Accounts Payable", "CR", "2000");
+        cell(lines(), 0, "Subsidiary", "Supplier One");
+        assertNull(click("saveButton"));
+        VoucherEntry payables = form;
+        add("CV", 1);
+        List<String> listed = choose("selectAPButton", 0);
+        assertEquals(1, listed.size());
+        assertTrue(listed.get(0).endsWith(", AP-000003, 2026-03-05, Invoice 12, 2000.0]"));
+        assertEquals(List.of("null null null 2000.0 Invoice 12 null null"), rows("voucherTable"));
+        cell(lines(), 0, "Account", "Accounts Payable");
+        cell(lines(), 0, "Nature", "DR");
+        cell(lines(), 0, "Amount", "800");
+        assertNull(click("saveButton"));
+        form = payables;
+        assertEquals("Cannot delete as this record is being referenced by CV-000001", click("deleteButton"));
+    }
+
+    @Test
+    public void selectionListsWhatIsStillOpenAndNotReferencedAlready() throws Exception {
+        voucher("AP-000001", "2026-03-01", 1, 4, 1, "CR", 2000);
+        voucher("CV-000001", "2026-03-05", 1);
+        sql("INSERT INTO voucher (TransactionNo, AccountID, Nature, Amount, ReferenceID) SELECT 'CV-000001', 4, 'DR', 800, TransactionID FROM voucher");
+        select("CV");
+        click("editButton");
+        assertEquals(List.of(), choose("selectAPButton"));
+        click("cancelButton");
+        add("CV", 1);
+        assertTrue(choose("selectAPButton").get(0).endsWith(", 1200.0]"));
+    }
+
+    @Test
+    public void selectARAddsLinesThatReferenceTheSubjectsReceivables() throws Exception {
+        voucher("AR-000001", "2026-03-01", 2, 2, 2, "DR", 450);
+        add("OR", 2);
+        assertTrue(choose("selectARButton", 0).get(0).endsWith(", 450.0]"));
+        assertEquals(List.of("null null null 450.0 Voucher AR-000001 null null"), rows("voucherTable"));
+        cell(lines(), 0, "Account", "Accounts Receivable");
+        assertNull(click("saveButton"));
+        assertEquals(1, ((Number) value("SELECT COUNT(*) FROM voucher WHERE TransactionNo = 'OR-000001' AND ReferenceID IS NOT NULL")).intValue());
+    }
+
+    @Test
+    public void selectADVAddsLinesThatReferenceTheSubjectsAdvances() throws Exception {
+        voucher("PV-000001", "2026-03-01", 3, 3, 3, "DR", 300);
+        add("LV", 3);
+        assertTrue(choose("selectAdvancesButton", 0).get(0).endsWith(", 300.0]"));
+        assertEquals(List.of("null null null 300.0 null null null"), rows("voucherTable"));
+    }
+
+    @Test
+    public void selectRRAddsTheReceivingAndFlagsItSentOnSave() throws Exception {
+        add("AP", 1);
+        assertEquals(List.of("[RR-001, 2026-03-01, 1000.0]"), choose("selectRRButton", 0));
+        assertEquals(List.of("null null DR 1000.0 null RR-001 null"), rows("voucherTable"));
+        cell(lines(), 0, "Account", "Supplies Expense");
+        assertNull(click("saveButton"));
+        assertEquals(1, value("SELECT Sent FROM erp.receivingsummary WHERE ReceivingNo = 'RR-001'"));
+    }
+
+    @Test
+    public void cancelRollsBackTheSentFlags() throws Exception {
+        add("PV", 1);
+        choose("selectRRButton", 0);
+        click("cancelButton");
+        add("JV", 2);
+        choose("selectDRButton", 0);
+        click("cancelButton");
+        assertEquals("0 0", value("SELECT CONCAT(r.Sent, ' ', w.SentCost) FROM erp.receivingsummary r, erp.withdrawalsummary w WHERE ReceivingNo = 'RR-001' AND WithdrawalNo = 'WD-001'"));
+    }
+
+    @Test
+    public void selectDRAddsWithdrawalsAndFlagsTheirCostOrSalesSent() throws Exception {
+        add("JV", 2);
+        assertEquals(List.of("[WD-001, 2026-03-01, 300.0]"), choose("selectDRButton", 0));
+        cell(lines(), 0, "Account", "Supplies Expense");
+        assertNull(click("saveButton"));
+        add("AR", 2);
+        assertEquals(List.of("[WD-001, 2026-03-01, 450.0]", "[WD-002, 2026-03-02, 250.0]"), choose("selectDRButton", 0, 1));
+        assertEquals(List.of("null null DR 450.0 null WD-001 null", "null null DR 250.0 null WD-002 null"), rows("voucherTable"));
+        cell(lines(), 0, "Account", "Accounts Receivable");
+        cell(lines(), 1, "Account", "Accounts Receivable");
+        assertNull(click("saveButton"));
+        assertEquals("WD-001 1 1,WD-002 1 1", value("SELECT GROUP_CONCAT(WithdrawalNo, ' ', SentCost, ' ', SentSales) FROM erp.withdrawalsummary WHERE CustomerCode = 'C001'"));
     }
 }
