@@ -1,7 +1,7 @@
 package converter;
 
 /**
- * Writes an amount the way a check spells it: the pesos in words and the centavos as a fraction,
+ * Writes an amount the way a check spells it: the whole amount in words and the cents as a fraction,
  * for example 1,234.50 as "One Thousand Two Hundred Thirty-Four and 50/100".
  */
 public class NumberToWordsConverter {

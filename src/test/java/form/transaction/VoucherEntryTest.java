@@ -7,9 +7,14 @@ import static support.TestSupport.*;
 
 import entity.Account;
 import entity.Subsidiary;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import javax.swing.JButton;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
@@ -69,7 +74,7 @@ public class VoucherEntryTest {
         shown.setRowSelectionInterval(row, row);
     }
 
-    private String text(String name) throws Exception {
+    private String shown(String name) throws Exception {
         return edt(() -> ((JTextField) field(form, name)).getText());
     }
 
@@ -136,13 +141,13 @@ public class VoucherEntryTest {
         voucher("JV-000001", "2026-03-01", 1, 1, 1, "DR", 1500, 6, null, "CR", 1200);
         select("JV");
         assertEquals(List.of("Cash Supplier One DR 1500.0 Line 1 null null", "Sales null CR 1200.0 Line 2 null null"), rows("voucherTable"));
-        assertEquals("1,500.00 1,200.00 300.00", text("totalDRField") + " " + text("totalCRField") + " " + text("balanceField"));
+        assertEquals("1,500.00 1,200.00 300.00", shown("totalDRField") + " " + shown("totalCRField") + " " + shown("balanceField"));
     }
 
     @Test
     public void addedVoucherIsNumberedAndStoredWithItsLines() throws Exception {
         assertNull(addJV("2026-06-30", "Cash"));
-        assertEquals("JV-000001 0.00", text("transactionField") + " " + text("balanceField"));
+        assertEquals("JV-000001 0.00", shown("transactionField") + " " + shown("balanceField"));
         select("JV");
         assertEquals(List.of("Cash null DR 1500.0 null null null", "Sales null CR 1500.0 null null null"), rows("voucherTable").stream().sorted().toList());
         assertEquals("77 Cash sale 2", value("SELECT CONCAT_WS(' ', DocumentNo, Particulars, SubsidiaryID) FROM vouchersummary"));
@@ -153,7 +158,7 @@ public class VoucherEntryTest {
         voucher("JV-000041", "2026-03-01", null);
         voucher("AP-000099", "2026-03-01", null);
         addJV("2026-06-30", "Cash");
-        assertEquals("JV-000042", text("transactionField"));
+        assertEquals("JV-000042", shown("transactionField"));
     }
 
     @Test
@@ -234,7 +239,7 @@ public class VoucherEntryTest {
         select("JV");
         click("copyButton");
         assertEquals("2026-02-28 1006", edt(() -> new SimpleDateFormat("yyyy-MM-dd").format(
-                ((com.toedter.calendar.JDateChooser) field(form, "transactionDateField")).getDate())) + " " + text("documentNoField"));
+                ((com.toedter.calendar.JDateChooser) field(form, "transactionDateField")).getDate())) + " " + shown("documentNoField"));
         assertNull(click("saveButton"));
         assertEquals("2026-02-28 1006 Voucher JV-000001 1", value("SELECT CONCAT_WS(' ', TransactionDate, DocumentNo, Particulars, SubsidiaryID) FROM vouchersummary WHERE TransactionNo = 'JV-000002'"));
         assertEquals("1 1 DR 100 6 CR 100", value("SELECT GROUP_CONCAT(CONCAT_WS(' ', AccountID, SubsidiaryID, Nature, Amount) ORDER BY AccountID SEPARATOR ' ') FROM voucher WHERE TransactionNo = 'JV-000002'"));
@@ -328,5 +333,43 @@ public class VoucherEntryTest {
         cell(lines(), 1, "Account", "Accounts Receivable");
         assertNull(click("saveButton"));
         assertEquals("WD-001 1 1,WD-002 1 1", value("SELECT GROUP_CONCAT(WithdrawalNo, ' ', SentCost, ' ', SentSales) FROM erp.withdrawalsummary WHERE CustomerCode = 'C001'"));
+    }
+
+    @Test
+    public void printDocumentShowsTheVoucherInItsFunctionsLayout() throws Exception {
+        Map<String, String> layouts = Map.of("AP", "AccountsPayable", "AR", "VadeInvoice", "CV", "CheckVoucher", "OR", "JournalVoucher",
+                "PV", "PettyCashVoucher", "JV", "JournalVoucher", "CA", "CashVoucher", "LV", "LiquidationVoucher");
+        for (String function : layouts.keySet()) {
+            voucher(function + "-000001", "2026-03-01", 1, 1, 1, "DR", 1234.5);
+            select(function);
+            click("print1Button");
+            String text = support.TestSupport.text(report(layouts.get(function)));
+            assertTrue(text, text.contains(function + "-000001") && text.contains("Cash|Supplier One|Line 1|1,234.50|"));
+        }
+    }
+
+    @Test
+    public void printCheckWritesTheChecksPdfForThePayee() throws Exception {
+        voucher("CV-000001", "2026-03-01", 1, 4, 1, "DR", 1234.5);
+        select("CV");
+        long start = System.currentTimeMillis() - 1000;
+        click("print2Button");
+        File[] pdfs = new File(System.getProperty("java.io.tmpdir")).listFiles((dir, name) -> name.startsWith("PBCOM") && name.endsWith(".pdf"));
+        File pdf = Arrays.stream(pdfs).filter(file -> file.lastModified() >= start).findFirst().get();
+        assertEquals("03/01/2026 Supplier One Inc.1,234.50 One Thousand Two Hundred Thirty-Four and 50/100",
+                new PdfTextExtractor(new PdfReader(pdf.getPath())).getTextFromPage(1).replaceAll("\\s+", " ").trim());
+    }
+
+    @Test
+    public void printWithBalanceShowsWhatIsStillOpenOnEachLine() throws Exception {
+        voucher("AR-000001", "2026-03-01", 2, 2, 2, "DR", 450);
+        voucher("OR-000001", "2026-03-05", 2);
+        sql("INSERT INTO voucher (TransactionNo, AccountID, Nature, Amount, ReferenceID) SELECT 'OR-000001', 2, 'CR', 100, TransactionID FROM voucher");
+        select("AR");
+        click("print1Button");
+        String plain = support.TestSupport.text(report("VadeInvoice"));
+        click("print2Button");
+        assertEquals(plain.replace("Credit|", "Credit|Balance|").replace("Line 1|450.00||", "Line 1|450.00||350.00|"),
+                support.TestSupport.text(report("VadeInvoice")));
     }
 }
