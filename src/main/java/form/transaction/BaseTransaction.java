@@ -211,7 +211,9 @@ public abstract class BaseTransaction extends JInternalFrame {
         if (!canDelete()) {
             return;
         }
-        baseEntityManager.getTransaction().begin();
+        if (!baseEntityManager.getTransaction().isActive()) {
+            baseEntityManager.getTransaction().begin();
+        }
         baseEntityManager.remove(entity);
         baseEntityManager.getTransaction().commit();
         baseList.remove(entity);
