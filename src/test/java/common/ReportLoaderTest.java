@@ -88,10 +88,11 @@ public class ReportLoaderTest {
     public void showBalanceSheet() throws Exception {
         run(() -> ReportLoader.showBalanceSheet(day("2026-03-31"), true, em));
         check(text(report("BalanceSheet")), "1001|Cash|6,149.25|Total Current Assets|6,149.25|Total Assets|6,149.25",
-                "2001|Accounts Payable|700.00", "3001|Capital|5,000.00", null, "Advances", "Sales");
+                "2001|Accounts Payable|700.00|Total Current Liabilities|700.00|Total Liabilities|700.00",
+                "3001|Capital|5,000.00", "|Net Income|449.25|Total Net Income|449.25|Total Equity|5,449.25", null, "Advances", "Sales");
         run(() -> ReportLoader.showBalanceSheet(day("2026-03-31"), false, em));
-        check(text(report("BalanceSheet")), "Current Assets|6,149.25", "Current Liabilities|700.00", "Capital|5,000.00",
-                null, "Cash", "Total Current Assets");
+        check(text(report("BalanceSheet")), "Current Assets|6,149.25|Total Assets|6,149.25", "Current Liabilities|700.00|Total Liabilities|700.00",
+                "Capital|5,000.00|Net Income|449.25|Total Equity|5,449.25", null, "Cash", "Total Current Assets");
     }
 
     @Test
