@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import javax.persistence.CascadeType;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
@@ -46,7 +47,7 @@ public class Voucher implements Serializable, Comparable<Voucher> {
     @ManyToOne
     @JoinColumn(name = "ReferenceID")
     private Voucher referenceID;
-    @OneToMany(mappedBy = "referenceID")
+    @OneToMany(mappedBy = "referenceID", cascade = CascadeType.REFRESH)
     private List<Voucher> voucherList;
     @Transient
     private String account;

@@ -253,7 +253,6 @@ public class VoucherEntryTest {
         line("Accounts Payable", "CR", "2000");
         cell(lines(), 0, "Subsidiary", "Supplier One");
         assertNull(click("saveButton"));
-        VoucherEntry payables = form;
         add("CV", 1);
         List<String> listed = choose("selectAPButton", 0);
         assertEquals(1, listed.size());
@@ -263,7 +262,11 @@ public class VoucherEntryTest {
         cell(lines(), 0, "Nature", "DR");
         cell(lines(), 0, "Amount", "800");
         assertNull(click("saveButton"));
-        form = payables;
+        click("addButton");
+        click("cancelButton");
+        form = open("AP");
+        int row = load().indexOf("AP-000003");
+        edt(() -> pick(row, "vouchersummaryTable"));
         assertEquals("Cannot delete as this record is being referenced by CV-000001", click("deleteButton"));
     }
 
