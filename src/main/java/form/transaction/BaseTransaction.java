@@ -192,7 +192,10 @@ public abstract class BaseTransaction extends JInternalFrame {
     protected void performCancel(ActionEvent evt) {
         Object entity = fetchEntityFromList();
         FormState cancelled = formState;
-        baseEntityManager.getTransaction().rollback();
+        // A failed commit has already ended the transaction.
+        if (baseEntityManager.getTransaction().isActive()) {
+            baseEntityManager.getTransaction().rollback();
+        }
         setFormState(FormState.NORMAL);
         if (cancelled == FormState.ADD) {
             baseList.remove(entity);

@@ -882,6 +882,15 @@ public class VoucherEntry extends BaseTransaction {
             vouchersummary.getVoucherList().remove(voucher);
             voucherList.remove(voucher);
             entityManager.remove(voucher);
+            // A line from Select RR or Select DR gives back the flag that the selection set, in the
+            // same ERP transaction.
+            if (voucher.getReference() != null) {
+                Query query = entityManagerERP.createNativeQuery(formFunction == FormFunction.AR ? "UPDATE withdrawalsummary SET SentSales = 0 WHERE WithdrawalNo = ?1"
+                        : formFunction == FormFunction.JV ? "UPDATE withdrawalsummary SET SentCost = 0 WHERE WithdrawalNo = ?1"
+                        : "UPDATE receivingsummary SET Sent = 0 WHERE ReceivingNo = ?1");
+                query.setParameter(1, voucher.getReference());
+                query.executeUpdate();
+            }
         }
     }//GEN-LAST:event_deleteDetailButtonActionPerformed
 
@@ -1142,7 +1151,7 @@ public class VoucherEntry extends BaseTransaction {
             voucher.setAmount((Double) receivingsummaryDialog.getValue());
             voucherList.add(voucher);
             // This update runs on the ERP entity manager inside the transaction begun in
-            // setFormState. It becomes permanent only when customSave commits, and performCancel
+            // setFormState. It becomes permanent only when performSave commits, and performCancel
             // rolls it back together with the unsaved voucher line.
             Query query = entityManagerERP.createNativeQuery("UPDATE receivingsummary SET Sent = 1 WHERE ReceivingNo = ?1");
             query.setParameter(1, voucher.getReference());
@@ -1294,7 +1303,7 @@ public class VoucherEntry extends BaseTransaction {
         copyButton.setEnabled(addButton.isEnabled());
         if (val) {
             // Every entry into a non-NORMAL state opens the ERP transaction that the RR and DR
-            // selections write their flag updates into. It must be closed by customSave (commit)
+            // selections write their flag updates into. It must be closed by performSave (commit)
             // or performCancel (rollback) before the next entry, because JPA throws
             // IllegalStateException when begin is called on a transaction that is already active.
             entityManagerERP.getTransaction().begin();
@@ -1310,6 +1319,16 @@ public class VoucherEntry extends BaseTransaction {
     }
 
     @Override
+    protected void performSave(ActionEvent evt) {
+        super.performSave(evt);
+        // Commits the Sent, SentSales and SentCost updates made since editing began, once the
+        // voucher is stored; a refused or failed save leaves them uncommitted.
+        if (formState == FormState.NORMAL) {
+            entityManagerERP.getTransaction().commit();
+        }
+    }
+
+    @Override
     protected void customSave() {
         Vouchersummary v = (Vouchersummary) fetchEntityFromList();
         if (formState == FormState.ADD) {
@@ -1317,9 +1336,6 @@ public class VoucherEntry extends BaseTransaction {
             // edited header keeps the number it already has.
             v.setTransactionNo(generateSeries(formFunction.toString() + "-"));
         }
-        // Commits the Sent, SentSales and SentCost updates made since editing began; this happens
-        // before the header is persisted on the main entity manager.
-        entityManagerERP.getTransaction().commit();
         v.setVoucherList(new ArrayList<Voucher>(voucherList));
         entityManager.persist(v);
     }

@@ -1,6 +1,7 @@
 package form.transaction;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static support.TestSupport.*;
@@ -316,6 +317,9 @@ public class VoucherEntryTest {
     public void cancelRollsBackTheSentFlags() throws Exception {
         add("PV", 1);
         choose("selectRRButton", 0);
+        cell(lines(), 0, "Account", "Supplies Expense");
+        set(form, "particularsField", "x".repeat(501));
+        assertNotNull(click("saveButton"));
         click("cancelButton");
         add("JV", 2);
         choose("selectDRButton", 0);
@@ -332,10 +336,11 @@ public class VoucherEntryTest {
         add("AR", 2);
         assertEquals(List.of("[WD-001, 2026-03-01, 450.0]", "[WD-002, 2026-03-02, 250.0]"), choose("selectDRButton", 0, 1));
         assertEquals(List.of("null null DR 450.0 null WD-001 null", "null null DR 250.0 null WD-002 null"), rows("voucherTable"));
+        edt(() -> pick(1, "voucherTable"));
+        click("deleteDetailButton");
         cell(lines(), 0, "Account", "Accounts Receivable");
-        cell(lines(), 1, "Account", "Accounts Receivable");
         assertNull(click("saveButton"));
-        assertEquals("WD-001 1 1,WD-002 1 1", value("SELECT GROUP_CONCAT(WithdrawalNo, ' ', SentCost, ' ', SentSales) FROM erp.withdrawalsummary WHERE CustomerCode = 'C001'"));
+        assertEquals("WD-001 1 1,WD-002 1 0", value("SELECT GROUP_CONCAT(WithdrawalNo, ' ', SentCost, ' ', SentSales) FROM erp.withdrawalsummary WHERE CustomerCode = 'C001'"));
     }
 
     @Test
