@@ -1,6 +1,7 @@
 package form;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static support.TestSupport.*;
 
 import form.transaction.VoucherEntry;
@@ -46,6 +47,8 @@ public class MainWindowTest {
         JComboBox subjects = edt(() -> (JComboBox) ((javax.swing.DefaultCellEditor) table.getColumnModel().getColumn(1).getCellEditor()).getComponent());
         assertEquals("[, Accounts Payable, Accounts Receivable, Advances, Capital, Cash, Sales, Supplies Expense]", items(accounts));
         assertEquals("[, Customer One, Employee One, Supplier One]", items(subjects));
+        edt(form::doDefaultCloseAction);
+        assertFalse(((javax.persistence.EntityManager) field(form, "entityManagerERP")).isOpen());
     }
 
     private static TreeSet<String> visibleButtons(Component component, TreeSet<String> found) {

@@ -90,6 +90,19 @@ public class VoucherEntry extends BaseTransaction {
         addBaseEditableAlways(selectRRButton);
         addBaseEditableAlways(selectDRButton);
         addBaseEditableAlways(computeButton);
+        // The ERP unit is this form's own, so it is released when the form closes; flag updates
+        // that no Save committed are rolled back first.
+        addInternalFrameListener(new javax.swing.event.InternalFrameAdapter() {
+            @Override
+            public void internalFrameClosed(javax.swing.event.InternalFrameEvent e) {
+                if (entityManagerERP.getTransaction().isActive()) {
+                    entityManagerERP.getTransaction().rollback();
+                }
+                javax.persistence.EntityManagerFactory factory = entityManagerERP.getEntityManagerFactory();
+                entityManagerERP.close();
+                factory.close();
+            }
+        });
         
         print3Button.setVisible(false);
         print4Button.setVisible(false);
