@@ -85,25 +85,29 @@ public class ReportLoader {
             entityManager.getTransaction().begin();
             closeEntityManager = true;
         }
-        // Compiled layouts are read from "report/<name>.jasper" on the system class path, so the
-        // name must match the file name exactly, case included.
-        JasperReport jasperReport = (JasperReport) JRLoader.loadObject(ClassLoader.getSystemResourceAsStream("report/" + reportName + ".jasper"));
-        // The fill reads through the JDBC connection behind the entity manager, so it runs inside
-        // the transaction handled above.
-        JasperPrint jasperPrint = JasperFillManager.fillReport(jasperReport, map, entityManager.unwrap(Connection.class));
-        // When the filled report runs past the cap, the "Full" layout is loaded and filled again
-        // with the same parameters. For example, pages 1 and a three-page CheckVoucher gives
-        // CheckVoucherFull.jasper.
-        if (pages > 0 && jasperPrint.getPages().size() > pages) {
-            jasperReport = (JasperReport) JRLoader.loadObject(ClassLoader.getSystemResourceAsStream("report/" + reportName + "Full" + ".jasper"));
-            jasperPrint = JasperFillManager.fillReport(jasperReport, map, entityManager.unwrap(Connection.class));
-        }
-        // The name stays the base report name even when the "Full" layout was used.
-        jasperPrint.setName(reportName);
-        JasperViewPanel.viewReport(jasperPrint);
-        // Rollback comes only after the viewer call, so nothing the report reads is committed.
-        if (closeEntityManager) {
-            entityManager.getTransaction().rollback();
+        try {
+            // Compiled layouts are read from "report/<name>.jasper" on the system class path, so the
+            // name must match the file name exactly, case included.
+            JasperReport jasperReport = (JasperReport) JRLoader.loadObject(ClassLoader.getSystemResourceAsStream("report/" + reportName + ".jasper"));
+            // The fill reads through the JDBC connection behind the entity manager, so it runs inside
+            // the transaction handled above.
+            JasperPrint jasperPrint = JasperFillManager.fillReport(jasperReport, map, entityManager.unwrap(Connection.class));
+            // When the filled report runs past the cap, the "Full" layout is loaded and filled again
+            // with the same parameters. For example, pages 1 and a three-page CheckVoucher gives
+            // CheckVoucherFull.jasper.
+            if (pages > 0 && jasperPrint.getPages().size() > pages) {
+                jasperReport = (JasperReport) JRLoader.loadObject(ClassLoader.getSystemResourceAsStream("report/" + reportName + "Full" + ".jasper"));
+                jasperPrint = JasperFillManager.fillReport(jasperReport, map, entityManager.unwrap(Connection.class));
+            }
+            // The name stays the base report name even when the "Full" layout was used.
+            jasperPrint.setName(reportName);
+            JasperViewPanel.viewReport(jasperPrint);
+        } finally {
+            // Rollback comes only after the viewer call, so nothing the report reads is committed,
+            // and also when the load or fill throws.
+            if (closeEntityManager) {
+                entityManager.getTransaction().rollback();
+            }
         }
     }
 
@@ -117,15 +121,18 @@ public class ReportLoader {
             entityManager.getTransaction().begin();
             closeEntityManager = true;
         }
-        JasperReport jasperReport = (JasperReport) JRLoader.loadObject(ClassLoader.getSystemResourceAsStream("report/" + reportName + ".jasper"));
-        JasperPrint jasperPrint = JasperFillManager.fillReport(jasperReport, map, entityManager.unwrap(Connection.class));
-        // createTempFile requires a prefix of at least three characters, so report names shorter
-        // than that throw IllegalArgumentException here.
-        File file = File.createTempFile(reportName, ".pdf");
-        JasperExportManager.exportReportToPdfFile(jasperPrint, file.toURI().getRawPath());
-        Desktop.getDesktop().open(file);
-        if (closeEntityManager) {
-            entityManager.getTransaction().rollback();
+        try {
+            JasperReport jasperReport = (JasperReport) JRLoader.loadObject(ClassLoader.getSystemResourceAsStream("report/" + reportName + ".jasper"));
+            JasperPrint jasperPrint = JasperFillManager.fillReport(jasperReport, map, entityManager.unwrap(Connection.class));
+            // createTempFile requires a prefix of at least three characters, so report names shorter
+            // than that throw IllegalArgumentException here.
+            File file = File.createTempFile(reportName, ".pdf");
+            JasperExportManager.exportReportToPdfFile(jasperPrint, file.toURI().getRawPath());
+            Desktop.getDesktop().open(file);
+        } finally {
+            if (closeEntityManager) {
+                entityManager.getTransaction().rollback();
+            }
         }
     }
 
@@ -140,18 +147,21 @@ public class ReportLoader {
             entityManager.getTransaction().begin();
             closeEntityManager = true;
         }
-        JasperReport jasperReport = (JasperReport) JRLoader.loadObject(ClassLoader.getSystemResourceAsStream("report/" + reportName + ".jasper"));
-        JasperPrint jasperPrint = JasperFillManager.fillReport(jasperReport, map, entityManager.unwrap(Connection.class));
-        File file = File.createTempFile("temp", ".txt");
-        JRTextExporter exporter = new JRTextExporter();
-        exporter.setParameter(JRTextExporterParameter.JASPER_PRINT, jasperPrint);
-        exporter.setParameter(JRTextExporterParameter.OUTPUT_FILE, file);
-        exporter.setParameter(JRTextExporterParameter.CHARACTER_WIDTH, width);
-        exporter.setParameter(JRTextExporterParameter.CHARACTER_HEIGHT, height);
-        exporter.exportReport();
-        getPrinter(file);
-        if (closeEntityManager) {
-            entityManager.getTransaction().rollback();
+        try {
+            JasperReport jasperReport = (JasperReport) JRLoader.loadObject(ClassLoader.getSystemResourceAsStream("report/" + reportName + ".jasper"));
+            JasperPrint jasperPrint = JasperFillManager.fillReport(jasperReport, map, entityManager.unwrap(Connection.class));
+            File file = File.createTempFile("temp", ".txt");
+            JRTextExporter exporter = new JRTextExporter();
+            exporter.setParameter(JRTextExporterParameter.JASPER_PRINT, jasperPrint);
+            exporter.setParameter(JRTextExporterParameter.OUTPUT_FILE, file);
+            exporter.setParameter(JRTextExporterParameter.CHARACTER_WIDTH, width);
+            exporter.setParameter(JRTextExporterParameter.CHARACTER_HEIGHT, height);
+            exporter.exportReport();
+            getPrinter(file);
+        } finally {
+            if (closeEntityManager) {
+                entityManager.getTransaction().rollback();
+            }
         }
     }
 

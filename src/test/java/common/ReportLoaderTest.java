@@ -1,6 +1,7 @@
 package common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static support.TestSupport.report;
 import static support.TestSupport.reset;
@@ -121,6 +122,7 @@ public class ReportLoaderTest {
     public void showDepositSlip() throws Exception {
         long start = System.currentTimeMillis() - 1000;
         run(() -> ReportLoader.showDepositSlip("OR-000001", em));
+        assertFalse(em.getTransaction().isActive());
         File newest = null;
         for (File file : new File(System.getProperty("java.io.tmpdir")).listFiles((dir, name) -> name.matches("DepositSlip.*\\.pdf"))) {
             if (file.lastModified() >= start && (newest == null || file.lastModified() > newest.lastModified())) {
