@@ -57,6 +57,7 @@ public class ReportLoader {
             map.put("SubsidiaryTypeDesc", subsidiarytypeDesc);
             loadReport("Subsidiary", map, entityManager);
         } catch (JRException jRException) {
+            JOptionPane.showMessageDialog(null, jRException.getMessage());
         }
     }
 
@@ -66,6 +67,7 @@ public class ReportLoader {
             map.put("HeadAccountDesc", headAccountDesc);
             loadReport("ChartAccounts", map, entityManager);
         } catch (JRException jRException) {
+            JOptionPane.showMessageDialog(null, jRException.getMessage());
         }
     }
 
