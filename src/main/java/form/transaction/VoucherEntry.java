@@ -1012,11 +1012,11 @@ public class VoucherEntry extends BaseTransaction {
             Vouchersummary vs = (Vouchersummary) fetchEntityFromList();
             if (formFunction == FormFunction.AR) {
                 common.ReportLoader.showVadeInvoice(vs.getTransactionNo(), true, entityManager);
-            } else {
+            } else if (voucherTable.getSelectedRow() != -1) {
                 // The check is made out to the subject's payee when that is set and non-empty,
                 // otherwise to the subject name. The amount is that of the selected detail line,
                 // not the header total, and the row is converted to the model index because the
-                // table is sortable.
+                // table is sortable. Nothing is printed while no detail line is selected.
                 common.ReportLoader.showCheck(
                     vs.getSubsidiaryID().getSubsidiaryPayee() != null && !vs.getSubsidiaryID().getSubsidiaryPayee().isEmpty()
                             ? vs.getSubsidiaryID().getSubsidiaryPayee() : vs.getSubsidiaryID().getSubsidiaryName(),
@@ -1025,7 +1025,9 @@ public class VoucherEntry extends BaseTransaction {
                     entityManager);
             }
         } catch (IOException e) {
+            JOptionPane.showMessageDialog(this, e.getMessage());
         } catch (JRException e) {
+            JOptionPane.showMessageDialog(this, e.getMessage());
         }
     }//GEN-LAST:event_print2ButtonActionPerformed
 
