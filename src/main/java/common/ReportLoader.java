@@ -82,10 +82,10 @@ public class ReportLoader {
     private static void loadReport(String reportName, HashMap map, EntityManager entityManager, int pages) throws JRException {
         // A transaction is begun only when none is active, and only that one is rolled back
         // afterwards. A transaction the caller already holds is left open and untouched.
-        boolean closeEntityManager = false;
+        boolean beganTransaction = false;
         if (!entityManager.getTransaction().isActive()) {
             entityManager.getTransaction().begin();
-            closeEntityManager = true;
+            beganTransaction = true;
         }
         try {
             // Compiled layouts are read from "report/<name>.jasper" on the system class path, so the
@@ -107,7 +107,7 @@ public class ReportLoader {
         } finally {
             // Rollback comes only after the viewer call, so nothing the report reads is committed,
             // and also when the load or fill throws.
-            if (closeEntityManager) {
+            if (beganTransaction) {
                 entityManager.getTransaction().rollback();
             }
         }
@@ -118,10 +118,10 @@ public class ReportLoader {
      * desktop's default viewer.
      */
     private static void loadReportAsPDF(String reportName, HashMap map, EntityManager entityManager) throws JRException, IOException {
-        boolean closeEntityManager = false;
+        boolean beganTransaction = false;
         if (!entityManager.getTransaction().isActive()) {
             entityManager.getTransaction().begin();
-            closeEntityManager = true;
+            beganTransaction = true;
         }
         try {
             JasperReport jasperReport = (JasperReport) JRLoader.loadObject(ClassLoader.getSystemResourceAsStream("report/" + reportName + ".jasper"));
@@ -132,7 +132,7 @@ public class ReportLoader {
             JasperExportManager.exportReportToPdfFile(jasperPrint, file.toURI().getRawPath());
             Desktop.getDesktop().open(file);
         } finally {
-            if (closeEntityManager) {
+            if (beganTransaction) {
                 entityManager.getTransaction().rollback();
             }
         }
@@ -144,10 +144,10 @@ public class ReportLoader {
      * rows.
      */
     private static void printReportLX300(String reportName, HashMap map, EntityManager entityManager, float width, float height) throws JRException, IOException, PrintException {
-        boolean closeEntityManager = false;
+        boolean beganTransaction = false;
         if (!entityManager.getTransaction().isActive()) {
             entityManager.getTransaction().begin();
-            closeEntityManager = true;
+            beganTransaction = true;
         }
         try {
             JasperReport jasperReport = (JasperReport) JRLoader.loadObject(ClassLoader.getSystemResourceAsStream("report/" + reportName + ".jasper"));
@@ -159,9 +159,9 @@ public class ReportLoader {
             exporter.setParameter(JRTextExporterParameter.CHARACTER_WIDTH, width);
             exporter.setParameter(JRTextExporterParameter.CHARACTER_HEIGHT, height);
             exporter.exportReport();
-            getPrinter(file);
+            printFile(file);
         } finally {
-            if (closeEntityManager) {
+            if (beganTransaction) {
                 entityManager.getTransaction().rollback();
             }
         }
@@ -170,7 +170,7 @@ public class ReportLoader {
     /**
      * Sends the file to the default print service and then deletes it.
      */
-    private static void getPrinter(File file) throws PrintException, FileNotFoundException {
+    private static void printFile(File file) throws PrintException, FileNotFoundException {
         // AUTOSENSE leaves it to the print service to work out the content type of the text file.
         DocFlavor flavor = DocFlavor.INPUT_STREAM.AUTOSENSE;
         PrintRequestAttributeSet pras = new HashPrintRequestAttributeSet();
