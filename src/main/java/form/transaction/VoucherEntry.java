@@ -1304,19 +1304,19 @@ public class VoucherEntry extends BaseTransaction {
     protected void setFormState(FormState formState) {
         super.setFormState(formState);
         // Detail columns are editable in every state except NORMAL.
-        boolean val = formState == FormState.NORMAL ? false : true;
-        enableColumn(voucherTable, "Due", val);
-        enableColumn(voucherTable, "Account", val);
-        enableColumn(voucherTable, "Subsidiary", val);
-        enableColumn(voucherTable, "Nature", val);
-        enableColumn(voucherTable, "Amount", val);
-        enableColumn(voucherTable, "Explanation", val);
+        boolean editing = formState != FormState.NORMAL;
+        enableColumn(voucherTable, "Due", editing);
+        enableColumn(voucherTable, "Account", editing);
+        enableColumn(voucherTable, "Subsidiary", editing);
+        enableColumn(voucherTable, "Nature", editing);
+        enableColumn(voucherTable, "Amount", editing);
+        enableColumn(voucherTable, "Explanation", editing);
         // Deposit slip and transmittal printing are disabled while editing.
-        print3Button.setEnabled(!val);
-        print4Button.setEnabled(!val);
+        print3Button.setEnabled(!editing);
+        print4Button.setEnabled(!editing);
         // Copy follows Add's enabled state, because copying starts with performAdd.
         copyButton.setEnabled(addButton.isEnabled());
-        if (val) {
+        if (editing) {
             // Every entry into a non-NORMAL state opens the ERP transaction that the RR and DR
             // selections write their flag updates into. It must be closed by performSave (commit)
             // or performCancel (rollback) before the next entry, because JPA throws
