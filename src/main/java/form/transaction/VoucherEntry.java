@@ -1076,12 +1076,12 @@ public class VoucherEntry extends BaseTransaction {
                 // Running balance of the selected line's account for the same subject, taken over
                 // all its voucher lines: DR adds and any other nature subtracts. For example, DR
                 // 5,000 and CR 1,200 give 3,800.
-                for (Voucher loop : voucher.getAccountID().getVoucherList()) {
-                    if (loop.getSubsidiaryID().equals(voucher.getSubsidiaryID())) {
-                        if (loop.getNature().equals("DR")) {
-                            amount += loop.getAmount();
+                for (Voucher line : voucher.getAccountID().getVoucherList()) {
+                    if (line.getSubsidiaryID().equals(voucher.getSubsidiaryID())) {
+                        if (line.getNature().equals("DR")) {
+                            amount += line.getAmount();
                         } else {
-                            amount -= loop.getAmount();
+                            amount -= line.getAmount();
                         }
                     }
                 }
@@ -1090,9 +1090,9 @@ public class VoucherEntry extends BaseTransaction {
                 JDialog dialog = jop.createDialog("Ledger");
                 dialog.setSize(400, dialog.getHeight());
                 dialog.setVisible(true);
-                // The value is Integer 0 only when OK was pressed; Cancel or closing the dialog
+                // The value is OK_OPTION only when OK was pressed; Cancel or closing the dialog
                 // leaves the amount unchanged.
-                if (jop.getValue() != null && jop.getValue().equals(0)) {
+                if (jop.getValue() != null && jop.getValue().equals(JOptionPane.OK_OPTION)) {
                     // The entered ending balance is subtracted from the running balance, so 3,800
                     // with an ending of 3,000 sets the line to 800. Text that is not a number
                     // throws NumberFormatException and leaves the amount unchanged.
